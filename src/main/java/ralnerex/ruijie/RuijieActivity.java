@@ -565,7 +565,7 @@ public class RuijieActivity extends Activity {
 		Notification guanggaoMsg = new Notification(R.drawable.baricon, guanggao,
 				System.currentTimeMillis());
 		guanggaoMsg.flags = Notification.FLAG_AUTO_CANCEL;
-		Intent inStart = new Intent(this, RenzhengActivity.class);
+		Intent inStart = new Intent(this, RuijieActivity.class);
 		inStart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent ci = PendingIntent.getActivity(this, 0, inStart,
