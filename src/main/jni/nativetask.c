@@ -63,9 +63,9 @@ Java_ralnerex_ruijie_system_NativeTask_decodepassword(JNIEnv *env, jclass clazz,
 				break;
 			plain[n] = (char) (high << 4 | low);
 		}
+		if (n < length / 2)
+			n = 0;
 	}
-	if (n != length / 2 || length % 2 != 0)
-		n = 0;
 	plain[n] = '\0';
 	(*env)->ReleaseStringUTFChars(env, input, encoded);
 	jstring result = (*env)->NewStringUTF(env, plain);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,7 +179,7 @@ public class RuijieActivityTest {
 		RuijieActivity activity = startWithSettings();
 		click(activity, R.id.button_connect);
 		assertEquals(activity.getString(R.string.please), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		typeCredentials(activity, "dave", "pw");
 		setWifi(activity, NetworkInfo.State.DISCONNECTED);
