@@ -103,12 +103,21 @@ public class RuijieActivityTest {
 		ConnectivityManager connectivity = (ConnectivityManager) activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo
-				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-						true, state));
+				.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
+						ConnectivityManager.TYPE_WIFI, 0, true, state));
 	}
 
 	private static void click(RuijieActivity activity, int id) {
 		((Button) activity.findViewById(id)).performClick();
+	}
+
+	/** Connects over Wi-Fi and waits for the client's first heartbeat. */
+	private static void connect(RuijieActivity activity, String username)
+			throws InterruptedException {
+		typeCredentials(activity, username, "pw");
+		setWifi(activity, NetworkInfo.State.CONNECTED);
+		click(activity, R.id.button_connect);
+		waitFor("the heartbeat", () -> log(activity).contains("发送心跳包"));
 	}
 
 	private static void stopClient(RuijieActivity activity) throws InterruptedException {
@@ -158,10 +167,7 @@ public class RuijieActivityTest {
 	@Test
 	public void connectShowsTheClientsLinesAndStopEndsIt() throws Exception {
 		RuijieActivity activity = startWithSettings();
-		typeCredentials(activity, "carol", "pw");
-		setWifi(activity, NetworkInfo.State.CONNECTED);
-		click(activity, R.id.button_connect);
-		waitFor("the heartbeat", () -> log(activity).contains("发送心跳包"));
+		connect(activity, "carol");
 
 		assertTrue(log(activity), log(activity).contains("用户 carol"));
 		assertTrue(log(activity), log(activity).contains("认证成功"));
@@ -287,10 +293,7 @@ public class RuijieActivityTest {
 		RuijieActivity activity = Robolectric.setupActivity(RuijieActivity.class);
 		NotificationManager manager = (NotificationManager) activity
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		typeCredentials(activity, "frank", "pw");
-		setWifi(activity, NetworkInfo.State.CONNECTED);
-		click(activity, R.id.button_connect);
-		waitFor("the heartbeat", () -> log(activity).contains("发送心跳包"));
+		connect(activity, "frank");
 
 		Notification notice = shadowOf(manager).getNotification(0);
 		assertEquals("系统提示:欢迎 frank 使用校园网", notice.tickerText.toString());
