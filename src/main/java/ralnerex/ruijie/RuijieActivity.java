@@ -70,6 +70,8 @@ public class RuijieActivity extends Activity {
 				LocalSocket fromSocket = null;
 				InputStream in = null;
 				while (running) {
+					if (fromSocket != null)
+						fromSocket.close();
 					fromSocket = toServer.accept();
 					in = fromSocket.getInputStream();
 					fromServer = new BufferedReader(new InputStreamReader(in,
@@ -77,6 +79,7 @@ public class RuijieActivity extends Activity {
 					String message, message1;
 					message = fromServer.readLine();
 					if (message.equals("Netcardjmu84xuChecked")) {// 发送到UI线程显示的网卡消息
+						fromSocket.close();
 						fromSocket = toServer.accept();
 						in = fromSocket.getInputStream();
 						fromServer = new BufferedReader(new InputStreamReader(
@@ -84,12 +87,14 @@ public class RuijieActivity extends Activity {
 						message1 = fromServer.readLine();
 						threadin(message1, 4);
 					} else if (message.equals("serverjmu84Msg")) {// 发送到UI线程显示的普通消息
+						fromSocket.close();
 						fromSocket = toServer.accept();
 						in = fromSocket.getInputStream();
 						fromServer = new BufferedReader(new InputStreamReader(
 								in, "UTF-8"));
 						message = fromServer.readLine();
 						if (message.equals("系统提示:")) {
+							fromSocket.close();
 							fromSocket = toServer.accept();
 							in = fromSocket.getInputStream();
 							fromServer = new BufferedReader(
@@ -102,6 +107,7 @@ public class RuijieActivity extends Activity {
 								if (notifyFlag == 1)
 									threadin(mes1, 0);
 						} else if (message.equals("计费提示:")) {
+							fromSocket.close();
 							fromSocket = toServer.accept();
 							in = fromSocket.getInputStream();
 							fromServer = new BufferedReader(
@@ -136,7 +142,7 @@ public class RuijieActivity extends Activity {
 				break;
 
 			case 1:
-				Toast.makeText(RuijieActivity.this, str, 1000).show();
+				Toast.makeText(RuijieActivity.this, str, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 2:
@@ -183,7 +189,7 @@ public class RuijieActivity extends Activity {
 
 			default:
 				Toast.makeText(RuijieActivity.this,
-						"left time: " + msg.what, 500).show();
+						"left time: " + msg.what, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -284,7 +290,7 @@ public class RuijieActivity extends Activity {
 				edit_show.setSelection(edit_show.length());
 				clearFocus();
 				if ((settings.getString("Username", "").length() < 1) | (NativeTask.decodepassword(settings.getString("Password", "")).length() < 1))
-					Toast.makeText(RuijieActivity.this, R.string.please, 1000)
+					Toast.makeText(RuijieActivity.this, R.string.please, Toast.LENGTH_SHORT)
 							.show();
 				else {
 					final WifiManager mainWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -297,7 +303,7 @@ public class RuijieActivity extends Activity {
 									android.provider.Settings.ACTION_WIFI_SETTINGS));
 							mainWifi.setWifiEnabled(true);
 							Toast.makeText(RuijieActivity.this,
-									R.string.wifimsg, 5000).show();
+									R.string.wifimsg, Toast.LENGTH_LONG).show();
 						}
 						if (wifi == NetworkInfo.State.CONNECTED) {
 							notifyFlag = 1;
@@ -315,7 +321,7 @@ public class RuijieActivity extends Activity {
 						}
 						if (wifi == NetworkInfo.State.CONNECTING)
 							Toast.makeText(RuijieActivity.this,
-									R.string.wifimsg1, 5000).show();
+									R.string.wifimsg1, Toast.LENGTH_LONG).show();
 					} else {
 						new Thread() {
 							public void run() {
@@ -379,7 +385,7 @@ public class RuijieActivity extends Activity {
 			os.writeBytes(command + "\n");
 			os.writeBytes("exit\n");
 			os.flush();
-			process.waitFor();
+			flat = process.waitFor() == 0;
 		} catch (Exception e) {
 			return flat;
 		} finally {
@@ -388,7 +394,6 @@ public class RuijieActivity extends Activity {
 					os.close();
 				}
 				process.destroy();
-				flat = true;
 			} catch (Exception e) {
 				return flat;
 			}
@@ -428,7 +433,7 @@ public class RuijieActivity extends Activity {
 			break;
 		case Menu.FIRST + 1:
 			Toast.makeText(RuijieActivity.this,
-					Installfiles.installmentohust(), 10000).show();
+					Installfiles.installmentohust(), Toast.LENGTH_LONG).show();
 			break;
 		case Menu.FIRST + 2:
 			clearFocus();
@@ -452,17 +457,22 @@ public class RuijieActivity extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								running = false;
-								new Thread() {
+								Thread kill = new Thread() {
 									public void run() {
 										runRootCommand(DATA_FILE_PATH
 												+ "/bin/mentohust -k");
 									}
-								}.start();
+								};
+								kill.start();
 								if (settings.getBoolean("chkSave", false))
 									storePrefs2("Password", EditText_Password
 											.getText().toString());
 								else
 									storePrefs2("Password", "");
+								try {
+									kill.join();
+								} catch (InterruptedException e) {
+								}
 								System.exit(0);
 							}
 						})
@@ -546,8 +556,8 @@ public class RuijieActivity extends Activity {
 
 	private void checkgprs() {
 		final ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		State gprs = conMan.getNetworkInfo(0).getState();
-		if (gprs == NetworkInfo.State.CONNECTED)
+		NetworkInfo gprs = conMan.getNetworkInfo(0);
+		if (gprs != null && gprs.getState() == NetworkInfo.State.CONNECTED)
 			gprsConnected = 1;
 	}
 

@@ -216,13 +216,13 @@ public class SetlistActivity extends PreferenceActivity {
 		try {
 			if (Configuration.setProfileString(DATA_FILE_PATH
 					+ "/conf/mentohust.conf", "MentoHUST", Vstring, content)) {
-				Toast.makeText(this, name + "设置成功", 1000).show();
+				Toast.makeText(this, name + "设置成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, name + "设置失败", 1000).show();
+				Toast.makeText(this, name + "设置失败", Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (IOException e) {
-			Toast.makeText(this, "错误:\n" + e, 100000).show();
+			Toast.makeText(this, "错误:\n" + e, Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 

@@ -129,6 +129,10 @@ public class RuijieActivityTest {
 	public void startInstallsClientAndShowsSavedCredentials() throws IOException {
 		prefs().edit().putString("Username", "alice")
 				.putString("Password", NativeTask.getpassword("secret")).commit();
+		// a phone without a mobile radio
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		RuijieActivity activity = Robolectric.setupActivity(RuijieActivity.class);
 
 		assertEquals("alice", ((EditText) activity.findViewById(R.id.username)).getText().toString());
@@ -178,6 +182,10 @@ public class RuijieActivityTest {
 		assertFalse(pid.exists());
 		waitFor("the client to end",
 				() -> !ProcessHandle.of(client).map(ProcessHandle::isAlive).orElse(false));
+
+		assertTrue(data(activity, "bin/mentohust").delete());
+		click(activity, R.id.button_connect);
+		waitFor("the failure", () -> log(activity).contains("RunRootCommand connect failed!!"));
 	}
 
 	@Test
@@ -261,7 +269,7 @@ public class RuijieActivityTest {
 		try {
 			for (boolean save : new boolean[] { true, false }) {
 				RuijieActivity activity = startWithSettings();
-				typeCredentials(activity, "erin", "pw");
+				connect(activity, "erin");
 				((CheckBox) activity.findViewById(R.id.chkSaveInfo)).setChecked(save);
 				shadowOf(activity).clickMenuItem(Menu.FIRST + 3);
 				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
@@ -272,9 +280,10 @@ public class RuijieActivityTest {
 				} catch (SecurityException exited) {
 					assertEquals("exit 0", exited.getMessage());
 				}
+				assertFalse(data(activity, "tmp/mentohust.pid").exists());
 				assertEquals(save ? "pw" : "",
 						NativeTask.decodepassword(prefs().getString("Password", "")));
-				waitFor("the client's stop line", () -> log(activity).contains("mentohust"));
+				waitFor("the client's stop line", () -> log(activity).contains("已退出"));
 			}
 		} finally {
 			System.setSecurityManager(old);

@@ -45,9 +45,10 @@ public class InstallFiles {
 		File outFile = new File(filename);
 		InputStream is = context.getResources().openRawResource(ressource);
 		byte buffer[] = new byte[1024];
+		OutputStream out = null;
 
 		try {
-			OutputStream out = new FileOutputStream(outFile);
+			out = new FileOutputStream(outFile);
 
 			int len = 0;
 
@@ -60,6 +61,13 @@ public class InstallFiles {
 		} catch (IOException e) {
 			System.out.println(e);
 			return "Couldn't install file - " + filename + "!" + "-----" + e;
+		} finally {
+			try {
+				is.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return null;
@@ -72,20 +80,28 @@ public class InstallFiles {
 	}
 
 	/**
-	 * Only the eth0 result is returned; messages from the first two copies are dropped. Unlike
+	 * Returns the message of the first copy that failed, else the eth0 result. Unlike
 	 * installmentohust(), this also overwrites the config file.
 	 */
 	public String install() {
-		copyFile(DATA_FILE_PATH + "/conf/mentohust.conf", "0644",
+		String conf = copyFile(DATA_FILE_PATH + "/conf/mentohust.conf", "0644",
 				R.raw.mentohust_conf);
-		copyFile(DATA_FILE_PATH + "/bin/mentohust", "0755", R.raw.mentohust);
-		return copyFile(DATA_FILE_PATH + "/bin/eth0", "0755", R.raw.eth0);
+		String client = copyFile(DATA_FILE_PATH + "/bin/mentohust", "0755", R.raw.mentohust);
+		String res = copyFile(DATA_FILE_PATH + "/bin/eth0", "0755", R.raw.eth0);
+		if (!client.equals("file install success!"))
+			res = client;
+		if (!conf.equals("file install success!"))
+			res = conf;
+		return res;
 	}
 
 	public String installmentohust() {
 
-		copyFile(DATA_FILE_PATH + "/bin/mentohust", "0755", R.raw.mentohust);
-		return copyFile(DATA_FILE_PATH + "/bin/eth0", "0755", R.raw.eth0);
+		String client = copyFile(DATA_FILE_PATH + "/bin/mentohust", "0755", R.raw.mentohust);
+		String res = copyFile(DATA_FILE_PATH + "/bin/eth0", "0755", R.raw.eth0);
+		if (!client.equals("file install success!"))
+			res = client;
+		return res;
 	}
 
 	// 以下是检测文件的函数
