@@ -80,16 +80,13 @@ public class InstallFiles {
 	}
 
 	/**
-	 * Returns the message of the first copy that failed, else the eth0 result. Unlike
-	 * installmentohust(), this also overwrites the config file.
+	 * Overwrites the config file, then runs installmentohust(). Returns the message of the first
+	 * copy that failed, else the eth0 result.
 	 */
 	public String install() {
 		String conf = copyFile(DATA_FILE_PATH + "/conf/mentohust.conf", "0644",
 				R.raw.mentohust_conf);
-		String client = copyFile(DATA_FILE_PATH + "/bin/mentohust", "0755", R.raw.mentohust);
-		String res = copyFile(DATA_FILE_PATH + "/bin/eth0", "0755", R.raw.eth0);
-		if (!client.equals("file install success!"))
-			res = client;
+		String res = installmentohust();
 		if (!conf.equals("file install success!"))
 			res = conf;
 		return res;
