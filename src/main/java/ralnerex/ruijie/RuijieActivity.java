@@ -199,7 +199,7 @@ public class RuijieActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ruijie);
-		settings = getSharedPreferences("ralnerex.ruijie_preferences", 0);
+		settings = getSharedPreferences("ralnerex.ruijie_preferences", MODE_PRIVATE);
 		DATA_FILE_PATH = getApplicationContext().getFilesDir().getParent();
 		Installfiles = new InstallFiles(DATA_FILE_PATH, RuijieActivity.this);
 		findview();
@@ -295,7 +295,7 @@ public class RuijieActivity extends Activity {
 				else {
 					final WifiManager mainWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 					final ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-					State wifi = conMan.getNetworkInfo(1).getState();
+					State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 					if (settings.getBoolean("wificheck", true)) {
 						if ((wifi == NetworkInfo.State.UNKNOWN)
 								| (wifi == NetworkInfo.State.DISCONNECTED)) {
@@ -538,7 +538,7 @@ public class RuijieActivity extends Activity {
 		final WifiManager mainWifi = (WifiManager) RuijieActivity.this
 				.getSystemService(Context.WIFI_SERVICE);
 		final ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		State wifi = conMan.getNetworkInfo(1).getState();
+		State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		Boolean b;
 		if (wifi == NetworkInfo.State.UNKNOWN) {
 			mainWifi.setWifiEnabled(true);
@@ -556,7 +556,7 @@ public class RuijieActivity extends Activity {
 
 	private void checkgprs() {
 		final ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo gprs = conMan.getNetworkInfo(0);
+		NetworkInfo gprs = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if (gprs != null && gprs.getState() == NetworkInfo.State.CONNECTED)
 			gprsConnected = 1;
 	}
