@@ -242,15 +242,15 @@ public class RuijieActivity extends Activity {
 	}
 
 	private void findview() {
-		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
-		imageView = (ImageView) findViewById(R.id.imageview);
+		mainLayout = findViewById(R.id.mainLayout);
+		imageView = findViewById(R.id.imageview);
 		imageView.setBackgroundResource(R.drawable.logo);
-		edit_show = (EditText) findViewById(R.id.editText1);
-		EditText_Username = (EditText) findViewById(R.id.username);
-		EditText_Password = (EditText) findViewById(R.id.password);
-		chkSaveInfo = (CheckBox) findViewById(R.id.chkSaveInfo);
-		connect = (Button) findViewById(R.id.button_connect);
-		stop = (Button) findViewById(R.id.button_stop);
+		edit_show = findViewById(R.id.editText1);
+		EditText_Username = findViewById(R.id.username);
+		EditText_Password = findViewById(R.id.password);
+		chkSaveInfo = findViewById(R.id.chkSaveInfo);
+		connect = findViewById(R.id.button_connect);
+		stop = findViewById(R.id.button_stop);
 		setTitle(R.string.hello);
 	}
 

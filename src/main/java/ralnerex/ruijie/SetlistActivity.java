@@ -80,8 +80,8 @@ public class SetlistActivity extends PreferenceActivity {
 		DhcpScript = (EditTextPreference) findPreference("DhcpScript");
 		Version = (EditTextPreference) findPreference("Version");
 		DataFile = (EditTextPreference) findPreference("DataFile");
-		Description = (Preference) findPreference("Description");
-		About = (Preference) findPreference("About");
+		Description = findPreference("Description");
+		About = findPreference("About");
 	}
 
 	private void ChangeListener() {
