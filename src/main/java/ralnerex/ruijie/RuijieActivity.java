@@ -371,8 +371,7 @@ public class RuijieActivity extends Activity {
 	}
 
 	private boolean RootCmd(String cmd) {
-		int returncode = NativeTask.runCommand("su -c " + "\"" + cmd + "\"");
-		return returncode == 0;
+		return NativeTask.runCommand("su -c " + "\"" + cmd + "\"") == 0;
 	}
 
 	public boolean runRootCommand(String command) {
@@ -610,10 +609,6 @@ public class RuijieActivity extends Activity {
 	private String shijian() {
 		Time mTime = new Time();
 		mTime.setToNow();
-		int hour = mTime.hour;
-		int minute = mTime.minute;
-		int second = mTime.second;
-		String shijian = "[" + hour + ":" + minute + ":" + second + "]";
-		return shijian;
+		return "[" + mTime.hour + ":" + mTime.minute + ":" + mTime.second + "]";
 	}
 }

@@ -75,8 +75,7 @@ public class InstallFiles {
 
 	private boolean chmod(String filename, String perm) {
 		// Runs through the native command runner; exit status 0 counts as success.
-		String sc = "chmod " + perm + " " + filename;
-		return (NativeTask.runCommand(sc) == 0);
+		return NativeTask.runCommand("chmod " + perm + " " + filename) == 0;
 	}
 
 	/**
