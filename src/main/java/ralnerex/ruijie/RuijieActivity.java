@@ -171,16 +171,16 @@ public class RuijieActivity extends Activity {
 				netcardCount++;
 				if (netcardCount > 1) {
 					if (gprsConnected == 0 && wifiFlag == 1) {
-						storePrefs3("Nic", nicParts[1]);
+						storePrefs("Nic", nicParts[1]);
 						settings.edit().putString("netcard", nicParts[1])
 								.commit();
 					}
 					if (gprsConnected == 1 && wifiFlag == 0) {
-						storePrefs3("Nic", nicParts[2]);
+						storePrefs("Nic", nicParts[2]);
 						settings.edit().putString("netcard", nicParts[2])
 								.commit();
 					} else {
-						storePrefs3("Nic", nicParts[1]);
+						storePrefs("Nic", nicParts[1]);
 						settings.edit().putString("netcard", nicParts[1])
 								.commit();
 					}
@@ -261,7 +261,7 @@ public class RuijieActivity extends Activity {
 				if (hasFocused) {
 					EditText_Username.setSelection(EditText_Username.length());
 				} else {
-					storePrefs3("Username", EditText_Username.getText()
+					storePrefs("Username", EditText_Username.getText()
 							.toString());
 				}
 
@@ -276,7 +276,7 @@ public class RuijieActivity extends Activity {
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					EditText_Password.setSelection(EditText_Password.length());
 				} else {
-					storePrefs2("Password", EditText_Password.getText()
+					storeEncodedPrefs("Password", EditText_Password.getText()
 							.toString());
 					EditText_Password
 							.setInputType(InputType.TYPE_CLASS_TEXT
@@ -464,10 +464,10 @@ public class RuijieActivity extends Activity {
 								};
 								kill.start();
 								if (settings.getBoolean("chkSave", false))
-									storePrefs2("Password", EditText_Password
+									storeEncodedPrefs("Password", EditText_Password
 											.getText().toString());
 								else
-									storePrefs2("Password", "");
+									storeEncodedPrefs("Password", "");
 								try {
 									kill.join();
 								} catch (InterruptedException e) {
@@ -490,7 +490,7 @@ public class RuijieActivity extends Activity {
 						}).show();
 	}
 
-	private void storePrefs2(String key, String value) {
+	private void storeEncodedPrefs(String key, String value) {
 		settings.edit().putString(key, NativeTask.getpassword(value)).commit();
 		try {
 			Configuration
@@ -501,7 +501,7 @@ public class RuijieActivity extends Activity {
 		}
 	}
 
-	private void storePrefs3(String key, String value) {
+	private void storePrefs(String key, String value) {
 		settings.edit().putString(key, value).commit();
 		try {
 			Configuration
