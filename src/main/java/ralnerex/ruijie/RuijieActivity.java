@@ -85,7 +85,7 @@ public class RuijieActivity extends Activity {
 						fromServer = new BufferedReader(new InputStreamReader(
 								in, "UTF-8"));
 						message1 = fromServer.readLine();
-						threadin(message1, 4);
+						sendToUi(message1, 4);
 					} else if (message.equals("serverjmu84Msg")) {// 发送到UI线程显示的普通消息
 						fromSocket.close();
 						fromSocket = toServer.accept();
@@ -102,10 +102,10 @@ public class RuijieActivity extends Activity {
 							message1 = fromServer.readLine();
 							String mes1 = "系统提示:" + message1;
 							if (!message1.contains("认证成功"))
-								threadin(mes1, 2);
+								sendToUi(mes1, 2);
 							if (settings.getBoolean("ShowNotify", false))// 发送到UI线程显示在通知栏（若设置允许并在第一次认证成功时）
 								if (notifyFlag == 1)
-									threadin(mes1, 0);
+									sendToUi(mes1, 0);
 						} else if (message.equals("计费提示:")) {
 							fromSocket.close();
 							fromSocket = toServer.accept();
@@ -116,10 +116,10 @@ public class RuijieActivity extends Activity {
 							String mes1 = "计费提示:" + message;
 							if (settings.getBoolean("ShowNotify", false))// 发送到UI线程显示在通知栏（若设置允许并在第一次认证成功时）
 								if (notifyFlag == 1)
-									threadin(mes1, 0);
+									sendToUi(mes1, 0);
 						}
 					} else {
-						threadin(message, 2);
+						sendToUi(message, 2);
 					}
 				}
 				in.close();
@@ -221,7 +221,7 @@ public class RuijieActivity extends Activity {
 							public void run() {
 								if (runRootCommand(DATA_FILE_PATH
 										+ "/bin/eth0") != true) {
-									threadin("RunRootCommand netcard failed!!",
+									sendToUi("RunRootCommand netcard failed!!",
 											2);
 								}
 							}
@@ -233,7 +233,7 @@ public class RuijieActivity extends Activity {
 				new Thread() {
 					public void run() {
 						if (runRootCommand(DATA_FILE_PATH + "/bin/eth0") != true) {
-							threadin("RunRootCommand netcard failed!!", 2);
+							sendToUi("RunRootCommand netcard failed!!", 2);
 						}
 					}
 				}.start();
@@ -312,7 +312,7 @@ public class RuijieActivity extends Activity {
 								public void run() {
 									if (runRootCommand(DATA_FILE_PATH
 											+ "/bin/mentohust") != true) {
-										threadin(
+										sendToUi(
 												"RunRootCommand connect failed!!",
 												2);
 									}
@@ -327,7 +327,7 @@ public class RuijieActivity extends Activity {
 							public void run() {
 								if (runRootCommand(DATA_FILE_PATH
 										+ "/bin/mentohust") != true) {
-									threadin(
+									sendToUi(
 											"RunRootCommand connect failed!!", 2);
 								}
 							}
@@ -344,7 +344,7 @@ public class RuijieActivity extends Activity {
 				new Thread() {
 					public void run() {
 						if (runRootCommand(DATA_FILE_PATH + "/bin/mentohust -k") != true) {
-							threadin("RunRootCommand stop failed!!", 2);
+							sendToUi("RunRootCommand stop failed!!", 2);
 						}
 					}
 				}.start();
@@ -400,9 +400,9 @@ public class RuijieActivity extends Activity {
 		return flat;
 	}
 
-	public void threadin(String str, int intx) {
+	public void sendToUi(String str, int what) {
 		Message msg = new Message();
-		msg.what = intx;
+		msg.what = what;
 		Bundle b = new Bundle();
 		b.putString("KEY_DATA", str);
 		msg.setData(b);
