@@ -377,16 +377,16 @@ public class RuijieActivity extends Activity {
 	public boolean runRootCommand(String command) {
 		Process process = null;
 		DataOutputStream os = null;
-		boolean flat = false;
+		boolean success = false;
 		try {
 			process = Runtime.getRuntime().exec("su");
 			os = new DataOutputStream(process.getOutputStream());
 			os.writeBytes(command + "\n");
 			os.writeBytes("exit\n");
 			os.flush();
-			flat = process.waitFor() == 0;
+			success = process.waitFor() == 0;
 		} catch (Exception e) {
-			return flat;
+			return success;
 		} finally {
 			try {
 				if (os != null) {
@@ -394,10 +394,10 @@ public class RuijieActivity extends Activity {
 				}
 				process.destroy();
 			} catch (Exception e) {
-				return flat;
+				return success;
 			}
 		}
-		return flat;
+		return success;
 	}
 
 	public void sendToUi(String str, int what) {
