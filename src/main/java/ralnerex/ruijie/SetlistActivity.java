@@ -207,15 +207,15 @@ public class SetlistActivity extends PreferenceActivity {
 	}
 
 	/**
-	 * Writes key Vstring into section "MentoHUST" of conf/mentohust.conf; name is used only in the
+	 * Writes key = content into section "MentoHUST" of conf/mentohust.conf; name is used only in the
 	 * toast text. An IOException is shown and logged here rather than passed to the caller, so the
 	 * listener still returns true.
 	 */
-	private void setProfile(String name, String Vstring, String content) {
+	private void setProfile(String name, String key, String content) {
 
 		try {
 			if (Configuration.setProfileString(DATA_FILE_PATH
-					+ "/conf/mentohust.conf", "MentoHUST", Vstring, content)) {
+					+ "/conf/mentohust.conf", "MentoHUST", key, content)) {
 				Toast.makeText(this, name + "设置成功", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, name + "设置失败", Toast.LENGTH_SHORT).show();
