@@ -27,8 +27,8 @@ public class InstallFiles {
 	 * Returns the copy error if copying failed, otherwise a chmod result message, so it never
 	 * returns null. The two-argument overload returns null on success.
 	 */
-	private String copyFile(String filename, String perm, int ressource) {
-		String res = copyFile(filename, ressource);
+	private String copyFile(String filename, String perm, int resource) {
+		String res = copyFile(filename, resource);
 
 		if (res == null) {
 			if (!chmod(filename, perm)) {
@@ -41,9 +41,9 @@ public class InstallFiles {
 		return res;
 	}
 
-	private String copyFile(String filename, int ressource) {
+	private String copyFile(String filename, int resource) {
 		File outFile = new File(filename);
-		InputStream is = context.getResources().openRawResource(ressource);
+		InputStream is = context.getResources().openRawResource(resource);
 		byte buffer[] = new byte[1024];
 		OutputStream out = null;
 
