@@ -219,8 +219,8 @@ public class RuijieActivity extends Activity {
 
 						new Thread() {
 							public void run() {
-								if (runRootCommand(DATA_FILE_PATH
-										+ "/bin/eth0") != true) {
+								if (!runRootCommand(DATA_FILE_PATH
+										+ "/bin/eth0")) {
 									sendToUi("RunRootCommand netcard failed!!",
 											2);
 								}
@@ -232,7 +232,7 @@ public class RuijieActivity extends Activity {
 			} else {
 				new Thread() {
 					public void run() {
-						if (runRootCommand(DATA_FILE_PATH + "/bin/eth0") != true) {
+						if (!runRootCommand(DATA_FILE_PATH + "/bin/eth0")) {
 							sendToUi("RunRootCommand netcard failed!!", 2);
 						}
 					}
@@ -310,8 +310,8 @@ public class RuijieActivity extends Activity {
 							edit_show.setText("");
 							new Thread() {
 								public void run() {
-									if (runRootCommand(DATA_FILE_PATH
-											+ "/bin/mentohust") != true) {
+									if (!runRootCommand(DATA_FILE_PATH
+											+ "/bin/mentohust")) {
 										sendToUi(
 												"RunRootCommand connect failed!!",
 												2);
@@ -325,8 +325,8 @@ public class RuijieActivity extends Activity {
 					} else {
 						new Thread() {
 							public void run() {
-								if (runRootCommand(DATA_FILE_PATH
-										+ "/bin/mentohust") != true) {
+								if (!runRootCommand(DATA_FILE_PATH
+										+ "/bin/mentohust")) {
 									sendToUi(
 											"RunRootCommand connect failed!!", 2);
 								}
@@ -343,7 +343,7 @@ public class RuijieActivity extends Activity {
 				edit_show.setText("");
 				new Thread() {
 					public void run() {
-						if (runRootCommand(DATA_FILE_PATH + "/bin/mentohust -k") != true) {
+						if (!runRootCommand(DATA_FILE_PATH + "/bin/mentohust -k")) {
 							sendToUi("RunRootCommand stop failed!!", 2);
 						}
 					}

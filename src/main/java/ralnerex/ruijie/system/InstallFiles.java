@@ -165,9 +165,9 @@ public class InstallFiles {
 		boolean rooted = true;
 		try {
 			File su = new File("/system/bin/su");
-			if (su.exists() == false) {
+			if (!su.exists()) {
 				su = new File("/system/xbin/su");
-				if (su.exists() == false) {
+				if (!su.exists()) {
 					rooted = false;
 				}
 			}
