@@ -46,8 +46,8 @@ public class SetlistActivity extends PreferenceActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Must run before findPreference(), which looks the entries up in this inflated hierarchy;
-		// otherwise every field stays null and ChangeListener() throws.
+		// Must run before findPreferences(), which looks the entries up in this inflated hierarchy;
+		// otherwise every field stays null and setListeners() throws.
 		addPreferencesFromResource(R.xml.preferences);
 
 		// Parent of the files directory, which is the app's data directory; conf/, bin/ and
@@ -55,16 +55,16 @@ public class SetlistActivity extends PreferenceActivity {
 		DATA_FILE_PATH = getApplicationContext().getFilesDir().getParent();
 		Installfiles = new InstallFiles(DATA_FILE_PATH, this);
 
-		// Fields must be filled before ChangeListener() dereferences them.
-		findPreference();
-		ChangeListener();
+		// Fields must be filled before setListeners() dereferences them.
+		findPreferences();
+		setListeners();
 	}
 
 	/**
-	 * Overloads the inherited findPreference(CharSequence). A key absent from R.xml.preferences
-	 * leaves its field null, and ChangeListener() then throws.
+	 * Looks each entry up with the inherited findPreference(CharSequence). A key absent from
+	 * R.xml.preferences leaves its field null, and setListeners() then throws.
 	 */
-	private void findPreference() {
+	private void findPreferences() {
 
 		Nic = (EditTextPreference) findPreference("Nic");
 		StartMode = (ListPreference) findPreference("StartMode");
@@ -84,7 +84,7 @@ public class SetlistActivity extends PreferenceActivity {
 		About = findPreference("About");
 	}
 
-	private void ChangeListener() {
+	private void setListeners() {
 
 		// Each listener copies its value into the config file under the same key as the
 		// preference; the Chinese label only names the setting in the toast. Returning true lets
