@@ -56,7 +56,7 @@ public class RuijieActivityTest {
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(
-				"ralnerex.ruijie_preferences", 0);
+				"ralnerex.ruijie_preferences", Context.MODE_PRIVATE);
 	}
 
 	/** A saved setting, so that the activity doesn't take this for a first start. */
